@@ -1,0 +1,13 @@
+package art.servers.fleetserver.controller;
+
+import art.library.model.devices.Device;
+import art.servers.controller.ControllerDevice;
+
+public class FactoryController extends art.servers.controller.FactoryController{
+    @Override
+    public ControllerDevice addController(Device device) {
+        ControllerDevice controller = null;
+
+        return controller;
+    }
+}
