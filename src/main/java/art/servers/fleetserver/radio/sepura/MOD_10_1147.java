@@ -31,8 +31,11 @@ public class MOD_10_1147 {
 
             VehiclePosition vehiclePosition = new VehiclePosition();
             vehiclePosition.timestamp = System.currentTimeMillis();
-            // Raw values are unsigned. A raw value of 2^23 gives 90.0 latitude and 180.0
-            // longitude, so latitude spans 0 to 180 and longitude 0 to 360.
+            // Raw values are two's complement, sign-extended from 24 bits. A raw value of 2^22
+            // gives 45.0 latitude and 90.0 longitude, so latitude spans -90 to 90 and longitude
+            // -180 to 180.
+            latitude = (latitude << 40) >> 40;
+            longitude = (longitude << 40) >> 40;
             vehiclePosition.latitude = latitude * 180.0 / Math.pow(2.0, 24.0);
             vehiclePosition.longitude = longitude * 360.0 / Math.pow(2.0, 24.0);
 
