@@ -37,10 +37,6 @@ public class Serialization {
         return mapper.readValue(data, type);
     }
 
-    public static byte[] serialize(Object object) throws Exception {
-        return mapper.writerFor(Object.class).writeValueAsBytes(object);
-    }
-
     /**
      * Calls http://address:port/method?name=value&... with the body content, if any, as a JSON body,
      * and reads the answer as an InteropResponse. Throws on a status other than 200 or a time-out.
@@ -54,7 +50,8 @@ public class Serialization {
         }
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url.toString())).timeout(Duration.ofMillis(timeout));
         if (parameters.bodycontent != null) {
-            request.POST(HttpRequest.BodyPublishers.ofByteArray(serialize(parameters.bodycontent)));
+            // Written as an Object value, so its class name goes with it
+            request.POST(HttpRequest.BodyPublishers.ofByteArray(mapper.writerFor(Object.class).writeValueAsBytes(parameters.bodycontent)));
         }
         HttpResponse<byte[]> response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
         if (response.statusCode() != 200) {
