@@ -21,6 +21,8 @@ public class RadioSepura {
                     for (String line : Files.readAllLines(Path.of(args[1]))) {
                         output.write((line + "\r\n").getBytes(StandardCharsets.US_ASCII));
                     }
+                } catch (Exception exception) {
+                    // A client that went away: the next one is served all the same
                 }
             }
         }

@@ -51,16 +51,15 @@ public class Model {
     }
 
     /**
-     * Puts updated in the place of the device with the same identifier and stamps both its times
-     * with now.
+     * Puts updated in device's place and stamps both its times with now. A device that another
+     * update has already replaced keeps that update.
      */
     public synchronized void updateDevice(Device device, Device updated) {
         updated.lastTimestampUpdate = System.currentTimeMillis();
         updated.lastTimestampStatusUpdate = updated.lastTimestampUpdate;
-        for (int i = 0; i < this.ldevice.size(); i++) {
-            if (this.ldevice.get(i).getIdentifier().equals(device.getIdentifier())) {
-                this.ldevice.set(i, updated);
-            }
+        int index = this.ldevice.indexOf(device);
+        if (index >= 0) {
+            this.ldevice.set(index, updated);
         }
     }
 

@@ -12,6 +12,7 @@ import art.library.model.devices.colors.controller.M.M_ControllerCommands;
 import art.library.model.devices.vehicle.Vehicle;
 
 import java.io.File;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -63,6 +64,14 @@ public class FleetServerTest {
         });
         radio.setDaemon(true);
         radio.start();
+        // The radio controller waits 5 s after a refused connection: start once the radio listens
+        while (true) {
+            try (Socket socket = new Socket("localhost", 8201)) {
+                break;
+            } catch (Exception exception) {
+                Thread.sleep(100);
+            }
+        }
 
         FleetServer.main(new String[] {"fleetserver.json"});
     }

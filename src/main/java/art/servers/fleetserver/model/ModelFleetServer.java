@@ -22,7 +22,7 @@ public class ModelFleetServer extends Model {
      * bus priority replaces the vehicle's; null keeps the one it has until it is older than "Time
      * to remove bus priority" (s), then removes it.
      */
-    public void updateDevice(Vehicle vehicle, VehiclePosition position, VehicleStatusBusPriority busPriority) {
+    public synchronized void updateDevice(Vehicle vehicle, VehiclePosition position, VehicleStatusBusPriority busPriority) {
         try {
             long timestamp = System.currentTimeMillis();
             Vehicle vehicleclone = (Vehicle) Serialization.clone(vehicle);
@@ -39,7 +39,9 @@ public class ModelFleetServer extends Model {
                 }
             }
 
-            this.updateDevice(vehicle, vehicleclone);
+            // A new position replaces whatever is stored for the vehicle, even if the offline check
+            // replaced it since the caller read it
+            this.updateDevice(this.getDevice(vehicle.getIdentifier()), vehicleclone);
         } catch (Exception exception) {
             Shared.printstack("Model fleet server", exception);
         }
