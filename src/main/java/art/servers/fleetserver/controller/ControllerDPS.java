@@ -77,6 +77,8 @@ public class ControllerDPS extends Controller {
 			long sleeptime = this.configurationDPS.polling - (System.currentTimeMillis() - timestamp);
 			try {
 				this.sleep(sleeptime);
+			} catch (InterruptedException exception) {
+				this.interrupt();
 			} catch (Exception exception) {
 			}
 
@@ -143,6 +145,7 @@ public class ControllerDPS extends Controller {
 						}
 
 					} catch (Exception exception) {
+						Shared.printstack(name, exception);
 					}
 
 				}

@@ -129,6 +129,8 @@ public class ControllerRadioSepura extends Controller {
 			// 5 s.
 			this.sleep(5000);
 
+		} catch (InterruptedException exception) {
+			this.interrupt();
 		} catch (Exception exception) {
 		}
 		try {

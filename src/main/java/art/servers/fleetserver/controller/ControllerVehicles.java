@@ -62,6 +62,8 @@ public class ControllerVehicles extends Controller {
             try {
                 // One pass per second.
                 this.sleep(1000);
+            } catch (InterruptedException e) {
+                this.interrupt();
             } catch (Exception e) {
             }
         }
