@@ -39,12 +39,12 @@ public class BinaryStreamASCII {
     /**
      * Converts each hex digit into four binary digits.
      */
-    private static String hexStringToBinaryString(String b) {
+    private static String hexStringToBinaryString(String hex) {
         String result = "";
-        for (int i = 0; i < b.length(); i++) {
-            String inter = b.substring(i, i + 1);
+        for (int i = 0; i < hex.length(); i++) {
+            String digit = hex.substring(i, i + 1);
             // A non-hex character throws from the constructor.
-            int valueInDecimal = Integer.valueOf(inter, 16);
+            int valueInDecimal = Integer.valueOf(digit, 16);
             String valueIn2Base = Integer.toBinaryString(valueInDecimal);
             // Each hex digit keeps a width of four bits, so "3" becomes "0011".
             valueIn2Base = leadingZeros(valueIn2Base, 4);

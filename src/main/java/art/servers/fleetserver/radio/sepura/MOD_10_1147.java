@@ -9,16 +9,16 @@ public class MOD_10_1147 {
      * Needs 81 bits (8+8+12+24+24+4+1), so the payload must be at least 21 hex digits. A shorter
      * payload fails on a read.
      */
-    public static VehiclePosition proprietaryFormatMinimalCompactFullLocationReport(String user) throws Exception {
+    public static VehiclePosition proprietaryFormatMinimalCompactFullLocationReport(String userData) throws Exception {
         try {
-            BinaryStreamASCII bsa = new BinaryStreamASCII(user);
+            BinaryStreamASCII bsa = new BinaryStreamASCII(userData);
 
             int protocoloIdentifier = (int) bsa.readLong(8);
             int gpsCodingScheme = (int) bsa.readLong(8);
 
             // Only protocol identifier 3 with coding scheme 128 is accepted.
             if (protocoloIdentifier != 3 || gpsCodingScheme != 128) {
-                throw new Exception(art.servers.fleetserver.Shared.configuration.getMessage("Analysing error"));
+                throw new Exception(Shared.configuration.getMessage("Analysing error"));
             }
 
             // The time within the hour and the additional-information bit are read only to move
@@ -101,7 +101,7 @@ public class MOD_10_1147 {
         } catch (Exception e) {
             // Every failure, including a short payload, is rethrown as a plain Exception. The
             // message is the report name followed by the cause's message.
-            String message = art.servers.fleetserver.Shared.configuration.getMessage("Proprietary format minimal compact full location report");
+            String message = Shared.configuration.getMessage("Proprietary format minimal compact full location report");
             message += ", " + e.getMessage();
             throw new Exception(message);
         }

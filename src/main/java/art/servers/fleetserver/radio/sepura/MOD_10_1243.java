@@ -11,31 +11,31 @@ public class MOD_10_1243 {
     public static CTSDSR CTSDSR(ControllerRadioSepura radio, String response, String text) throws Exception {
 
         // With fewer fields, the index error is caught below.
-        String[] controllers = response.split(",");
+        String[] fields = response.split(",");
 
         try {
-            CTSDSR ctsdr = new CTSDSR();
-            ctsdr.service = Integer.parseInt(controllers[0]);
-            ctsdr.callingPartyIdentity = controllers[1];
-            ctsdr.callingPartyIdentityType = Integer.parseInt(controllers[2]);
-            ctsdr.calledPartyIdentity = controllers[3];
-            ctsdr.calledPartyIdentityType = Integer.parseInt(controllers[4]);
-            ctsdr.userData = text;
+            CTSDSR ctsdsr = new CTSDSR();
+            ctsdsr.service = Integer.parseInt(fields[0]);
+            ctsdsr.callingPartyIdentity = fields[1];
+            ctsdsr.callingPartyIdentityType = Integer.parseInt(fields[2]);
+            ctsdsr.calledPartyIdentity = fields[3];
+            ctsdsr.calledPartyIdentityType = Integer.parseInt(fields[4]);
+            ctsdsr.userData = text;
             // Announced length in bits, rounded up to whole hex digits
-            int len_bytes = (int) (Math.ceil(Integer.parseInt(controllers[5]) / 4.0) * 4.0);
+            int lengthBits = (int) (Math.ceil(Integer.parseInt(fields[5]) / 4.0) * 4.0);
 
             // For an announced 81 bits, the length rounds to 84, so text must be exactly 21 hex
             // digits.
-            if (text.length() * 4 != len_bytes) {
-                throw new Exception(art.servers.fleetserver.Shared.configuration.getMessage("Length error") + " [" + response + "][" + text + "]");
+            if (text.length() * 4 != lengthBits) {
+                throw new Exception(Shared.configuration.getMessage("Length error") + " [" + response + "][" + text + "]");
             }
 
-            return ctsdr;
+            return ctsdsr;
 
         } catch (Exception e) {
             // Every failure, including the length check, ends up here. Only the indication error
             // message is kept.
-            throw new Exception(art.servers.fleetserver.Shared.configuration.getMessage("Indication error") + " [" + response + "][" + text + "]");
+            throw new Exception(Shared.configuration.getMessage("Indication error") + " [" + response + "][" + text + "]");
         }
     }
 }
