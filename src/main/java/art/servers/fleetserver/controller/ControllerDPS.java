@@ -138,7 +138,7 @@ public class ControllerDPS extends Controller {
 
 						String address = application.getDeviceInformation().serverAddress;
 						int port = application.getDeviceInformation().serverPort;
-						InteropResponse response = (InteropResponse) Serialization.invoke("get", parameters, address, port, this.configurationDPS.timeout);
+						InteropResponse response = Serialization.invoke("get", parameters, address, port, this.configurationDPS.timeout);
 						Object[] lobject = response.getValue();
 						for (Object object : lobject) {
 							this.update((DPSPosition) object, false);
@@ -372,7 +372,7 @@ public class ControllerDPS extends Controller {
 				// Selection
 
 				double distance = OSM.mercator.getDistance(position.latitude, position.longitude, actionToSend.latitude, actionToSend.longitude); // m
-				double speed = (float) position.speed * 0.27777F; // m/s
+				double speed = position.speed * 0.27777F; // m/s
 
 				// Travel time at current speed, scaled by K and clamped. E.g. 200 m at 36 km/h (10
 				// m/s) gives 20 s, and K 1.5 gives 30 s. A speed of 0 makes this infinite, which
@@ -644,7 +644,7 @@ public class ControllerDPS extends Controller {
 				if (ldeviceAction.size() > 0) {
 
 					DeviceAction deviceAction = ldeviceAction.get(0);
-					this.logger(this.action, deviceAction, Shared.logBus, (this.operation == 1) ? true : false);
+					this.logger(this.action, deviceAction, Shared.logBus, this.operation == 1);
 
 				}
 

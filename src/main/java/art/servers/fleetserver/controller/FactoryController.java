@@ -6,8 +6,6 @@ import art.servers.controller.ControllerDevice;
 public class FactoryController extends art.servers.controller.FactoryController{
     @Override
     public ControllerDevice addController(Device device) {
-        ControllerDevice controller = null;
-
-        return controller;
+        return null;
     }
 }
