@@ -26,7 +26,7 @@ import standin.LightController;
 import standin.RadioSepura;
 
 /**
- * The jobs, run as the README runs them: the stand-ins of stubs/standin/ on the sample files, then
+ * The server run as the README runs it: the stand-ins of stubs/standin/ on the sample files, then
  * FleetServer.main on fleetserver.json.
  */
 public class FleetServerTest {
